@@ -107,7 +107,7 @@ class DashboardActivity : BaseActivity(), LeftMenuView.MenuItemClickListener {
     private fun setupMenu() {
         PreferenceStore.put(PrefKeys.KEY_IS_LAUNCH_PLAYLIST, false)
         binding.bluePlayerView.visibility = View.VISIBLE
-        binding.leftMenu.overlayView = binding.transView
+        binding.leftMenu.setOverlayView(binding.transView)
         binding.leftMenu.menuItemClick = this
         // The default selection 12 matches the HomeFragment loaded on the next line.
         binding.leftMenu.setupDefaultMenu(12)
