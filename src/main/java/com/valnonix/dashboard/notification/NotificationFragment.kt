@@ -1,0 +1,9 @@
+package com.valnonix.dashboard.notification
+
+import base.SectionFragment
+
+class NotificationFragment : SectionFragment(20) {
+    companion object {
+        fun newInstance() = NotificationFragment()
+    }
+}

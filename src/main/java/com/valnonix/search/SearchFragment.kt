@@ -1,0 +1,5 @@
+package com.valnonix.search
+
+import base.SectionFragment
+
+class SearchFragment : SectionFragment(11)

@@ -1,0 +1,5 @@
+package com.valnonix.sportsguide
+
+import base.SectionFragment
+
+class SportsGuideFragment : SectionFragment(18)
