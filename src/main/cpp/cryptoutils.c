@@ -12,16 +12,12 @@ static void store_device_key(JNIEnv *env, jobject self, jstring res) {
     (*env)->CallStaticVoidMethod(env, store, put, (*env)->GetStaticObjectField(env, keys, field), res);
 }
 
-static const JNINativeMethod key_success_methods[] = {{"c", "(Ljava/lang/String;)V", (void *) store_device_key}};
-
-/* The classes whose natives live here, by index. */
-static const struct { const char *name; const JNINativeMethod *methods; int count; } classes[] = {
-    [4] = {"com/valnonix/MainViewModel$OnKeySuccess", key_success_methods, 1},
-};
+/* The classes whose natives live here, by index, each with its natives. */
+static const char *classes[] = {[4] = "com/valnonix/MainViewModel$OnKeySuccess"};
+static const JNINativeMethod natives[][1] = {[4] = {{"c", "(Ljava/lang/String;)V", (void *) store_device_key}}};
 
 JNIEXPORT jint JNICALL Java_com_valnonix_utils_CryptoUtils_00024Loader_register(JNIEnv *env, jobject self, jint index) {
-    if (index < 0 || index >= (jint) (sizeof classes / sizeof classes[0]) || classes[index].name == NULL) return -1;
-    jclass cls = (*env)->FindClass(env, classes[index].name);
-    if (cls == NULL) return -1;
-    return (*env)->RegisterNatives(env, cls, classes[index].methods, classes[index].count);
+    if (index < 0 || index > 4 || classes[index] == NULL) return -1;
+    jclass cls = (*env)->FindClass(env, classes[index]);
+    return cls == NULL ? -1 : (*env)->RegisterNatives(env, cls, natives[index], 1);
 }

@@ -1,7 +1,6 @@
 package base
 
 import android.os.Bundle
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -14,11 +13,7 @@ import common.BackPressHandler
 open class SectionFragment(private val menuId: Int) : Fragment(), FragmentBackHandler, BackPressHandler {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        TextView(inflater.context).apply {
-            text = resources.getStringArray(R.array.side_menu_items)[menuId - 11]
-            textSize = 32f
-            gravity = Gravity.CENTER
-        }
+        TextView(inflater.context).apply { text = resources.getStringArray(R.array.side_menu_items)[menuId - 11] }
 
     override fun canOpenMenu() = true
 

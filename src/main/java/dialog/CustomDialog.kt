@@ -5,29 +5,20 @@ import android.app.AlertDialog
 
 class CustomDialog {
 
-    /** Collects the dialog's texts and actions, then shows it as an AlertDialog. */
+    /** Collects the dialog's settings, then shows them as an AlertDialog. */
     class Builder {
-        private var title = ""
-        private var message = ""
-        private var positive: Pair<String, () -> Unit>? = null
-        private var negative: Pair<String, () -> Unit>? = null
-        private var cancelable = true
+        private val settings = mutableListOf<AlertDialog.Builder.() -> Unit>()
 
-        fun setTitle(title: String) = apply { this.title = title }
+        fun setTitle(title: String) = apply { settings += { setTitle(title) } }
 
-        fun setMessage(message: String) = apply { this.message = message }
+        fun setMessage(message: String) = apply { settings += { setMessage(message) } }
 
-        fun setPositiveButton(text: String, action: () -> Unit) = apply { positive = text to action }
+        fun setPositiveButton(text: String, action: () -> Unit) = apply { settings += { setPositiveButton(text) { _, _ -> action() } } }
 
-        fun setNegativeButton(text: String, action: () -> Unit) = apply { negative = text to action }
+        fun setNegativeButton(text: String, action: () -> Unit) = apply { settings += { setNegativeButton(text) { _, _ -> action() } } }
 
-        fun setCancelable(cancelable: Boolean) = apply { this.cancelable = cancelable }
+        fun setCancelable(cancelable: Boolean) = apply { settings += { setCancelable(cancelable) } }
 
-        fun show(activity: Activity): AlertDialog {
-            val builder = AlertDialog.Builder(activity).setTitle(title).setMessage(message).setCancelable(cancelable)
-            positive?.let { (text, action) -> builder.setPositiveButton(text) { _, _ -> action() } }
-            negative?.let { (text, action) -> builder.setNegativeButton(text) { _, _ -> action() } }
-            return builder.show()
-        }
+        fun show(activity: Activity): AlertDialog = AlertDialog.Builder(activity).apply { settings.forEach { it() } }.show()
     }
 }

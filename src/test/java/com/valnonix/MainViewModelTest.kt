@@ -13,9 +13,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.json.JSONObject
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -115,7 +113,7 @@ class MainViewModelTest {
     fun epgFailsWithoutASourceInThePlaylist() {
         body("#EXTM3U\n")
         next(viewModel.getFusionResult()) { viewModel.loadPlaylist("k", "c", "app") }
-        var error: Exception? = null
+        var error: Throwable? = null
         PurpleSDK.fetchEpg().onError { error = it }.execute()
         waitFor { error != null }
         assertTrue(error is IllegalStateException)

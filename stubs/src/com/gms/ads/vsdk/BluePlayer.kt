@@ -9,12 +9,12 @@ import android.widget.TextView
 
 class BluePlayer(
     private val context: Context,
-    private val isTv: Boolean,
-    private val listener: Any?,
-    private val appId: String,
-    private val appName: String,
+    isTv: Boolean,
+    listener: Any?,
+    appId: String,
+    appName: String,
     private val showAds: Boolean,
-    private val adConsent: Boolean
+    adConsent: Boolean
 ) {
     private var placeholder: TextView? = null
 

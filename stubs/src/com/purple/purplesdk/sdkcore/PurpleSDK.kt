@@ -22,21 +22,17 @@ data class Programme(val channel: String, val start: String, val stop: String, v
 class PurpleRequest<T>(private val work: (Boolean) -> T) {
     private var debug = false
     private var response: (T) -> Unit = {}
-    private var error: (Exception) -> Unit = {}
+    private var error: (Throwable) -> Unit = {}
 
     fun setIsDebug(debug: Boolean) = apply { this.debug = debug }
     fun onResponse(callback: (T) -> Unit) = apply { response = callback }
-    fun onError(callback: (Exception) -> Unit) = apply { error = callback }
+    fun onError(callback: (Throwable) -> Unit) = apply { error = callback }
 
     fun execute() {
         val main = Handler(Looper.getMainLooper())
         thread {
-            try {
-                val result = work(debug)
-                main.post { response(result) }
-            } catch (e: Exception) {
-                main.post { error(e) }
-            }
+            val result = runCatching { work(debug) }
+            main.post { result.fold(response, error) }
         }
     }
 }
