@@ -4,8 +4,9 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
 import android.widget.ProgressBar
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.initializer
+import androidx.lifecycle.viewmodel.viewModelFactory
 import base.BaseActivity
 import com.nio.ppsnio.player.R
 import com.purple.purplesdk.sdkcore.AuthResponse
@@ -36,10 +37,7 @@ class LauncherActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentLayout(ProgressBar(this))
-        val factory = object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <T : ViewModel> create(modelClass: Class<T>) = MainViewModel(ApiRepository()) as T
-        }
+        val factory = viewModelFactory { initializer { MainViewModel(ApiRepository()) } }
         viewModel = ViewModelProvider(this, factory)[MainViewModel::class.java]
         viewModel.getAuthResult().observe(this) {
             if (it is AuthResponse) {
@@ -53,10 +51,7 @@ class LauncherActivity : BaseActivity() {
                 requestDeviceKey()
             } else showError(it)
         }
-        viewModel.getConfigResult().observe(this) {
-            PreferenceStore.prefs.unregisterOnSharedPreferenceChangeListener(keyListener)
-            showError(it)
-        }
+        viewModel.getConfigResult().observe(this) { showError(it) }
         viewModel.getFusionResult().observe(this) {
             if (it is FusionPlaylist) {
                 appPrefs().setEpgRefreshRequired(true)
