@@ -1,7 +1,6 @@
 package com.valnonix
 
 import android.content.Intent
-import android.os.Looper
 import com.valnonix.dashboard.DashboardActivity
 import common.PrefKeys
 import common.PreferenceStore
@@ -35,7 +34,7 @@ class LauncherActivityTest {
         System.setProperty("api.base.url", server.url("/").toString())
         System.setProperty("config.host", server.url("").toString().trimEnd('/'))
         val launcher = Robolectric.buildActivity(LauncherActivity::class.java, intent).setup().get()
-        repeat(250) { if (!launcher.isFinishing && ShadowToast.shownToastCount() == 0) Thread.sleep(20).also { shadowOf(Looper.getMainLooper()).idle() } }
+        waitFor { launcher.isFinishing || ShadowToast.shownToastCount() > 0 }
         return launcher
     }
 

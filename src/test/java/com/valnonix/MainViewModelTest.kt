@@ -1,6 +1,5 @@
 package com.valnonix
 
-import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.purple.purplesdk.sdkcore.AuthResponse
 import com.purple.purplesdk.sdkcore.Channel
@@ -19,7 +18,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import retrofit2.HttpException
 
 @RunWith(RobolectricTestRunner::class)
@@ -40,9 +38,6 @@ class MainViewModelTest {
         System.clearProperty("config.host")
         server.shutdown()
     }
-
-    /** Runs the main looper until done() holds; results come on the main thread. */
-    private fun waitFor(done: () -> Boolean) = repeat(250) { if (!done()) Thread.sleep(20).also { shadowOf(Looper.getMainLooper()).idle() } }
 
     /** The next value that action() brings to result. */
     private fun next(result: LiveData<Any>, action: () -> Unit): Any? {

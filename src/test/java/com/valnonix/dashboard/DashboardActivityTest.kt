@@ -9,6 +9,7 @@ import androidx.fragment.app.Fragment
 import com.nio.ppsnio.player.R
 import com.purple.purplesdk.sdkcore.PurpleSDK
 import com.valnonix.LauncherActivity
+import com.valnonix.waitFor
 import com.valnonix.dashboard.home.HomeFragment
 import com.valnonix.dashboard.livetv.LiveTVFragment
 import common.PrefKeys
@@ -157,7 +158,7 @@ class DashboardActivityTest {
         server.enqueue(MockResponse().setBody("<tv><programme channel=\"a\"><title>News</title></programme></tv>"))
         var parsed = false
         PurpleSDK.parseFusionPlaylist("#EXTM3U url-tvg=\"${server.url("/epg.xml")}\"\n").onResponse { parsed = true }.execute()
-        repeat(250) { if (!parsed) Thread.sleep(20).also { looper.idle() } }
+        waitFor { parsed }
         open()
         PreferenceStore.setEpgRefreshRequired(true)
         open()
