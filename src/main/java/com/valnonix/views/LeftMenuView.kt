@@ -256,6 +256,7 @@ class LeftMenuView : ScrollView {
     fun setupMenuExpandedUI() {
         postDelayed(
             {
+                if (!leftMenusShown) return@postDelayed
                 setLabels()
                 setMenuFocusable(true)
                 requestSelectedFocus()

@@ -75,6 +75,10 @@ class DashboardActivityTest {
         assertEquals(View.GONE, activity.binding.transView.visibility)
         assertEquals("", activity.view<TextView>(R.id.txtHomeMenuLabel).text.toString())
         assertTrue(activity.binding.browseFrame.isFocused)
+
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))
+        activity.press(KeyEvent.KEYCODE_DPAD_RIGHT)
+        assertEquals("", activity.view<TextView>(R.id.txtHomeMenuLabel).text.toString())
     }
 
     @Test
