@@ -120,6 +120,7 @@ class DashboardActivity : BaseActivity(), LeftMenuView.MenuItemClickListener {
         val showAds = !appPrefs().isAdFree()
         val adConsent = AppConstants.AD_CONSENT
         val bluePlayer = BluePlayer(this, true, null, "APP_ID", appName, showAds, adConsent)
+        player?.onRelease()
         player = bluePlayer.initPlayer(binding.bluePlayerView)
     }
 
