@@ -7,7 +7,7 @@ import com.valnonix.retrofit_api.ApiRepository
 import com.valnonix.utils.CryptoUtils
 import com.purple.purplesdk.sdkcore.PurpleSDK
 
-public class MainViewModel(private val apiRepository: ApiRepository) : ViewModel() {
+class MainViewModel(private val apiRepository: ApiRepository) : ViewModel() {
 
     /**
      * Success and error results share one LiveData typed Any, so observers must check the type of
@@ -22,7 +22,7 @@ public class MainViewModel(private val apiRepository: ApiRepository) : ViewModel
     private val playlistResult = MutableLiveData<Any>()
     private val playlistResultLive : LiveData<Any> = playlistResult
 
-    private var fusionResult = MutableLiveData<Any>()
+    private val fusionResult = MutableLiveData<Any>()
     private val fusionResultLive : LiveData<Any> = fusionResult
 
     /**
@@ -42,7 +42,7 @@ public class MainViewModel(private val apiRepository: ApiRepository) : ViewModel
             .execute()
     }
 
-    public fun requestDeviceKey() {
+    fun requestDeviceKey() {
         // A successful key response goes to the external c, not to configResult, so configResult
         // only ever receives this call's failures.
         apiRepository.fetchDeviceKey(
@@ -77,11 +77,11 @@ public class MainViewModel(private val apiRepository: ApiRepository) : ViewModel
         return authResultLive
     }
 
-    public fun getConfigResult() : LiveData<Any> {
+    fun getConfigResult() : LiveData<Any> {
         return configResultLive
     }
 
-    public fun getPlaylistResult() : LiveData<Any> {
+    fun getPlaylistResult() : LiveData<Any> {
         return playlistResultLive
     }
 
@@ -103,11 +103,11 @@ public class MainViewModel(private val apiRepository: ApiRepository) : ViewModel
             .execute()
     }
 
-    public fun getFusionResult() : LiveData<Any> {
+    fun getFusionResult() : LiveData<Any> {
         return fusionResultLive
     }
 
-    public fun loadPlaylist(deviceKey: String, deviceCode: String, appName: String) {
+    fun loadPlaylist(deviceKey: String, deviceCode: String, appName: String) {
         apiRepository.fetchPlaylist(
             deviceKey,
             deviceCode,
