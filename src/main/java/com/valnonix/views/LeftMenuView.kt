@@ -2,7 +2,6 @@ package com.valnonix.views
 
 import android.animation.ValueAnimator
 import android.content.Context
-import android.content.res.ColorStateList
 import android.graphics.Color
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -292,8 +291,6 @@ class LeftMenuView : ScrollView {
 
     fun resetSelection() {
         // Reset removes any hover drawable that setMenuFocusable(true) put on the rows.
-        val white = ColorStateList.valueOf(ContextCompat.getColor(getContext(), R.color.white))
-
         cllSearchView.isSelected = false
         cllHome.isSelected = false
         cllLiveTV.isSelected = false
