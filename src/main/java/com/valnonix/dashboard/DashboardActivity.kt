@@ -35,7 +35,7 @@ class DashboardActivity : BaseActivity(), LeftMenuView.MenuItemClickListener {
 
     lateinit var binding: ActivityDashboardBinding
     private var player: BluePlayer? = null
-    private var handler: Handler = Handler(Looper.getMainLooper())
+    private val handler: Handler = Handler(Looper.getMainLooper())
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -57,7 +57,7 @@ class DashboardActivity : BaseActivity(), LeftMenuView.MenuItemClickListener {
                 // The last fragment in the list is treated as the current screen. The menu opens
                 // only if that screen allows it.
                 val currentFragment = fragments.lastOrNull()
-                if (currentFragment != null && currentFragment is FragmentBackHandler && currentFragment.canOpenMenu()) {
+                if (currentFragment is FragmentBackHandler && currentFragment.canOpenMenu()) {
                     saveFocus()
                     binding.leftMenu.expandMenu(binding.imgMenuHeaderLogo)
                     return true
