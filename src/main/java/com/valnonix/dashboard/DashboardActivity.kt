@@ -79,10 +79,9 @@ class DashboardActivity : BaseActivity(), LeftMenuView.MenuItemClickListener {
         }
         if (!handled) {
             if (binding.leftMenu.leftMenusShown) {
-                // Id 12 is Home. Back with the menu open returns to Home, and only on Home does it
-                // offer to exit.
-                if (binding.leftMenu.currentSelected != 12) {
-                    onMenuItemSelected(12)
+                // Back with the menu open returns to Home, and only on Home does it offer to exit.
+                if (binding.leftMenu.currentSelected != LeftMenuView.MENU_HOME) {
+                    onMenuItemSelected(LeftMenuView.MENU_HOME)
                 } else {
                     CustomDialog.Builder()
                         .setTitle(getString(R.string.exit))
@@ -109,8 +108,8 @@ class DashboardActivity : BaseActivity(), LeftMenuView.MenuItemClickListener {
         binding.bluePlayerView.visibility = View.VISIBLE
         binding.leftMenu.setOverlayView(binding.transView)
         binding.leftMenu.menuItemClick = this
-        // The default selection 12 matches the HomeFragment loaded on the next line.
-        binding.leftMenu.setupDefaultMenu(12)
+        // The default selection matches the HomeFragment loaded on the next line.
+        binding.leftMenu.setupDefaultMenu(LeftMenuView.MENU_HOME)
         replaceFragment(HomeFragment.newInstance(), R.id.browseFrameLayout)
         binding.browseFrame.requestFocus()
     }
@@ -185,18 +184,18 @@ class DashboardActivity : BaseActivity(), LeftMenuView.MenuItemClickListener {
 
     private fun navigateToSection(menuId: Int) {
         when (menuId) {
-            11 -> replaceFragment(SearchFragment(), R.id.browseFrameLayout)
-            12 -> replaceFragment(HomeFragment.newInstance(), R.id.browseFrameLayout)
-            13 -> replaceFragment(LiveTVFragment.newInstance(), R.id.browseFrameLayout)
-            14 -> replaceFragment(MoviesFragment.newInstance(), R.id.browseFrameLayout)
-            15 -> replaceFragment(SeriesFragment.newInstance(), R.id.browseFrameLayout)
-            16 -> replaceFragment(CatchUpFragment.newInstance(), R.id.browseFrameLayout)
-            17 -> replaceFragment(FavoriteFragment.newInstance(), R.id.browseFrameLayout)
-            18 -> replaceFragment(SportsGuideFragment(), R.id.browseFrameLayout)
-            19 -> replaceFragment(SettingFragment.newInstance(), R.id.browseFrameLayout)
-            20 -> replaceFragment(NotificationFragment.newInstance(), R.id.browseFrameLayout)
-            21 -> {
-                // Id 21 leaves the dashboard for the launcher and finishes this activity.
+            LeftMenuView.MENU_SEARCH -> replaceFragment(SearchFragment(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_HOME -> replaceFragment(HomeFragment.newInstance(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_LIVE_TV -> replaceFragment(LiveTVFragment.newInstance(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_MOVIES -> replaceFragment(MoviesFragment.newInstance(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_SERIES -> replaceFragment(SeriesFragment.newInstance(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_CATCH_UP -> replaceFragment(CatchUpFragment.newInstance(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_FAVOURITE -> replaceFragment(FavoriteFragment.newInstance(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_SPORTS -> replaceFragment(SportsGuideFragment(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_SETTINGS -> replaceFragment(SettingFragment.newInstance(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_NOTIFICATION -> replaceFragment(NotificationFragment.newInstance(), R.id.browseFrameLayout)
+            LeftMenuView.MENU_LOGOUT -> {
+                // Logout leaves the dashboard for the launcher and finishes this activity.
                 navigateToLauncher(false, true)
                 finish()
             }
